@@ -18,9 +18,9 @@ class AndroidExtensionsActivity(
         // Only an activity that is a LifecycleOwner gets the observer; otherwise neither callback
         // is ever invoked from here.
         if (activity is LifecycleOwner) {
-            activity.lifecycle.a(object : KaceLifecycleObserver() {
-                override fun t(owner: LifecycleOwner) {
-                    super.t(owner)
+            activity.lifecycle.addObserver(object : KaceLifecycleObserver() {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    super.onDestroy(owner)
                     // The view callback always runs before the component callback within the same
                     // call.
                     onViewDestroy()

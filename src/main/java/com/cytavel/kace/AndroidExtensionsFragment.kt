@@ -19,9 +19,9 @@ class AndroidExtensionsFragment(
         // Each non-null view lifecycle owner emitted gets its own observer, so onViewDestroy can
         // fire once per view.
         fragment.viewLifecycleOwnerLiveData.observe(fragment) {
-            it?.lifecycle?.a(object : KaceLifecycleObserver() {
-                override fun t(owner: LifecycleOwner) {
-                    super.t(owner)
+            it?.lifecycle?.addObserver(object : KaceLifecycleObserver() {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    super.onDestroy(owner)
                     onViewDestroy()
                 }
             })
@@ -29,9 +29,9 @@ class AndroidExtensionsFragment(
 
         // Registered on the fragment's own lifecycle, separate from its views, so
         // onComponentDestroy is tied to the fragment.
-        fragment.lifecycle.a(object : KaceLifecycleObserver() {
-            override fun t(owner: LifecycleOwner) {
-                super.t(owner)
+        fragment.lifecycle.addObserver(object : KaceLifecycleObserver() {
+            override fun onDestroy(owner: LifecycleOwner) {
+                super.onDestroy(owner)
                 onComponentDestroy()
             }
         })

@@ -9,27 +9,27 @@ import androidx.lifecycle.LifecycleOwner
  */
 internal open class KaceLifecycleObserver : DefaultLifecycleObserver {
 
-    override fun a(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
 
     }
 
-    override fun g(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
 
     }
 
-    override fun n(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
 
     }
 
-    override fun q(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
 
     }
 
-    override fun t(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
 
     }
 
-    override fun u(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
 
     }
 }

@@ -191,7 +191,7 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
         initToolBar(this, UIUtils.getString(R.string.online_fix_token).replace(" >", ""))
         btnChckTo.setOnClickListener {
             // Taps do nothing under the UI flag or when no login code is saved.
-            if (ABTestUtils.UIFlag || TextUtils.isEmpty(SaveUtils.getUserWebLoginCode())) {
+            if (ABTestUtils.uIFlag || TextUtils.isEmpty(SaveUtils.getUserWebLoginCode())) {
                 return@setOnClickListener
             }
             if (SaveUtils.isUserWebLoginFinish()) {
@@ -204,7 +204,7 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
         }
 
         btnRelink.setOnClickListener {
-            if (ABTestUtils.UIFlag || TextUtils.isEmpty(SaveUtils.getUserWebLoginCode())) {
+            if (ABTestUtils.uIFlag || TextUtils.isEmpty(SaveUtils.getUserWebLoginCode())) {
                 return@setOnClickListener
             }
             sendEvent("User_Other_Relink", "")

@@ -1,0 +1,8 @@
+package cn.cydalin.whatsonline.data.contact
+
+import android.content.Context
+
+/**
+ * The user's contacts. This part of the app only creates it.
+ */
+class ContactManager(private val context: Context)
