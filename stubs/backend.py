@@ -53,23 +53,12 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(payload)
 
-    def read_code(self, query):
-        code = parse_qs(query).get("code", [""])[0]
-        length = int(self.headers.get("Content-Length") or 0)
-        body = self.rfile.read(length) if length > 0 else b""
-        if code:
-            return code
-        content_type = self.headers.get("Content-Type") or ""
-        if content_type.startswith("application/x-www-form-urlencoded"):
-            return parse_qs(body.decode("utf-8", "replace")).get("code", [""])[0]
-        return ""
-
     def do_POST(self):
         url = urlsplit(self.path)
         if url.path not in ("/api/login/check", "/admin/link", "/admin/unlink"):
             self.send_json(404, {"code": 404, "msg": "not found", "data": None})
             return
-        code = self.read_code(url.query)
+        code = parse_qs(url.query).get("code", [""])[0]
         if not code:
             self.send_json(200, {"code": 1, "msg": "code is required", "data": None})
             return
@@ -80,9 +69,6 @@ class Handler(BaseHTTPRequestHandler):
                 set_linked(code, url.path == "/admin/link")
                 data = None
         self.send_json(200, {"code": 0, "msg": "", "data": data})
-
-    def do_GET(self):
-        self.send_json(404, {"code": 404, "msg": "not found", "data": None})
 
 
 def main():

@@ -18,7 +18,6 @@ import mt.cydalin.baselibrary.widget.ScaleImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -103,8 +102,7 @@ class ContactNotFriendActivityTest {
         assertEquals(app.getString(R.string.link_wa_account_title), activity.button().text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.imgNonFriendStep3).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvNonFriendStep2).visibility)
-        assertTrue(activity.text(R.id.tvNonFriendStep3).startsWith("Step 3:"))
-        assertNotEquals(activity.text(R.id.tvNonFriendStep3), html(R.string.not_whatsapp_friend_remind_step3))
+        assertEquals(html(R.string.not_whatsapp_friend_remind_step3_b), activity.text(R.id.tvNonFriendStep3))
 
         activity.button().performClick()
         val next = shadowOf(activity).nextStartedActivity
