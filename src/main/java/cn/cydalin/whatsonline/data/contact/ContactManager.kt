@@ -5,4 +5,4 @@ import android.content.Context
 /**
  * The user's contacts. This part of the app only creates it.
  */
-class ContactManager(private val context: Context)
+class ContactManager(context: Context)
