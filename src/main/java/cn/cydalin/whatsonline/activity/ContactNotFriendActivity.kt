@@ -57,9 +57,7 @@ class ContactNotFriendActivity : BaseActivity(){
                     launch {
                         val wutsFilePath = SaveUtils.getWutsFilePath()
                         withContext(Dispatchers.Main) {
-                            // Any "15" anywhere in the path marks the user as crypt15, unlike the
-                            // "crypt15" match used for the step-3 image.
-                            if (wutsFilePath.contains("15")) {
+                            if (wutsFilePath.contains("crypt15")) {
                                 sendEvent("Crypt15_User","")
                                 intent.putExtra("isCrypt15", true)
                             }

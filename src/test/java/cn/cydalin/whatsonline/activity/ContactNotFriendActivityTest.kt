@@ -79,6 +79,14 @@ class ContactNotFriendActivityTest {
         assertTrue(steps!!.getBooleanExtra("isCrypt15", false))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+
+        // A newer crypt14 backup made on the 15th is no crypt15 backup.
+        backup("msgstore-2026-12-15.1.db.crypt14").setLastModified(System.currentTimeMillis() + 60_000)
+        val next = start().get()
+        next.button().performClick()
+        waitUntil { shadowOf(next).nextStartedActivity?.also { steps = it } != null }
+        assertEquals(AllStepActivity::class.java.name, steps!!.component!!.className)
+        assertFalse(steps!!.hasExtra("isCrypt15"))
     }
 
     @Test
