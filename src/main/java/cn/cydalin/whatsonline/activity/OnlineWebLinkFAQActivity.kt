@@ -17,6 +17,7 @@ import dx.cydalin.walogin.WhatsWebLoginActivity
 
 import kotlinx.android.synthetic.main.activity_online_web_link_faq.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -41,6 +42,8 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
 
     private var checkErrorTime = -1
 
+    private var checkJob: Job? = null
+
     private lateinit var sessionCheckPresenter: OnlineSessionCheckPresenter
 
     private lateinit var webLinkCheckDialog: WebLinkCheckDialog
@@ -53,6 +56,8 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
 
         sendEvent("Click_Check", "")
         isStartCheck = 0
+        checkErrorTime = -1
+        checkJob?.cancel()
         // A locally saved check counts as running while the time since its saved start is below
         // the saved waiting time. After a reset the start is -1, so the elapsed time is huge and
         // this is normally false.
@@ -102,8 +107,9 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
                 webLinkCheckDialog.showCheckingTime(nowTime)
             }
             // Polls again every 10 seconds while nowTime stays above zero. The second isActive
-            // check skips the call if the scope ends during the switch to Main.
-            launch {
+            // check skips the call if the scope ends during the switch to Main. Closing the dialog or
+            // a new check cancels it.
+            checkJob = launch {
                 delay(10000)
                 if (isActive) {
                     withContext(Dispatchers.Main) {
@@ -127,8 +133,8 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
         OnlineStatusFragment.setNeedRefresh(true)
         KLog.d("hasSession=$hasSession  nextTime=$nextTime  nowTime=$nowTime  refreshing=$refreshing isStartCheck=$isStartCheck")
         // A result with no session, no refresh and both times negative counts as a failed check.
-        // checkErrorTime starts at -1, so the first four failures retry after 10 seconds and the
-        // fifth shows the error. Nothing shown here resets the count.
+        // Each check starts checkErrorTime at -1, so the first four failures retry after 10 seconds
+        // and the fifth shows the error.
         if (!hasSession && !refreshing && nextTime < 0 && nowTime < 0) {
             checkErrorTime++
             if (checkErrorTime > 3) {
@@ -136,7 +142,7 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
                 webLinkCheckDialog.showError()
                 sendEvent("Check_Two", "")
             } else {
-                launch {
+                checkJob = launch {
                     delay(10000)
                     withContext(Dispatchers.Main) {
                         if (isActive) {
@@ -182,8 +188,9 @@ class OnlineWebLinkFAQActivity : BaseActivity(), SessionCheckView {
         sessionCheckPresenter = OnlineSessionCheckPresenter(this)
         webLinkCheckDialog.setOnDismissListener {
             // Closing the dialog sets the counter to -1, so a late result is not treated as the
-            // first one of a new check.
+            // first one of a new check, and stops the pending poll or retry.
             isStartCheck = -1
+            checkJob?.cancel()
         }
     }
 

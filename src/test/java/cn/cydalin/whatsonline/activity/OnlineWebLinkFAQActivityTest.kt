@@ -107,15 +107,25 @@ class OnlineWebLinkFAQActivityTest {
     }
 
     @Test
+    fun closingTheDialogStopsTheCheck() {
+        backend("admin/link")
+        val activity = start(loginFinished = true)
+        activity.check().performClick()
+        waitUntil { SaveUtils.getUserWebLoginCheckWaitingTime() == 3000L }
+
+        dialog().dismiss()
+        // Past the 10 s poll, which would find the 3 s check over and close the screen.
+        val end = System.currentTimeMillis() + 13_000
+        waitUntil(15_000) { System.currentTimeMillis() > end }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun unknownCodeShowsTheErrorAtTheFifthFailedAnswer() {
         val activity = start(loginFinished = true)
-        repeat(4) { activity.check().performClick() }
-        val end = System.currentTimeMillis() + 1_000
-        waitUntil { System.currentTimeMillis() > end }
-        assertEquals(app.getString(R.string.web_link_check_loading), message())
-
         activity.check().performClick()
-        waitUntil { message() == app.getString(R.string.web_link_check_error) }
+        // Four retries 10 s apart, each a failed answer, then the error.
+        waitUntil(45_000) { message() == app.getString(R.string.web_link_check_error) }
     }
 
     @Test
