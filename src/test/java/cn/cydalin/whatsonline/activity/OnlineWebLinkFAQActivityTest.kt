@@ -124,6 +124,10 @@ class OnlineWebLinkFAQActivityTest {
     fun unknownCodeShowsTheErrorAtTheFifthFailedAnswer() {
         val activity = start(loginFinished = true)
         activity.check().performClick()
+        val end = System.currentTimeMillis() + 1_000
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(app.getString(R.string.web_link_check_loading), message())
+
         // Four retries 10 s apart, each a failed answer, then the error.
         waitUntil(45_000) { message() == app.getString(R.string.web_link_check_error) }
     }
