@@ -1,11 +1,11 @@
 package dx.cydalin.walogin
 
-import functions.Consumer
-import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import mt.cydalin.baselibrary.base.BasePresenter
 import mt.cydalin.baselibrary.network_report.LoginApi
 import mt.cydalin.baselibrary.utils.SaveUtils
-import schedulers.IoScheduler
 
 class SessionLoadStatusPresenter(private val view: SessionView?) : BasePresenter(view) {
     /**
@@ -16,8 +16,8 @@ class SessionLoadStatusPresenter(private val view: SessionView?) : BasePresenter
         val subscribe = LoginApi.getInstance()
             .verifyLoginCode(SaveUtils.getUserWebLoginCode())
             .compose(getSchedulerNext())
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { bean ->
                 if(bean.data){
                     loadSessionStatus()
@@ -31,8 +31,8 @@ class SessionLoadStatusPresenter(private val view: SessionView?) : BasePresenter
     fun loadSessionStatus() {
         val subscribe = LoginApi.getInstance()
             .getSessionStatus(SaveUtils.getUserWebLoginCode())
-            .compose(getSchedulerNext()).subscribeOn(IoScheduler.get())
-            .observeOn(MainThreadScheduler.get())
+            .compose(getSchedulerNext()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { resp ->
                 if(resp.code == 0) {
                     // The session counts as active only when code is 0 and status equals 1.

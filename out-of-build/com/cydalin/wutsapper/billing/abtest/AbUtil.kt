@@ -2,7 +2,8 @@ package com.cydalin.wutsapper.billing.abtest
 
 import android.content.Context
 import com.alibaba.fastjson.JSON
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import mt.cydalin.baselibrary.bean.EventBean
 import mt.cydalin.baselibrary.network_report.ApiService
 import mt.cydalin.baselibrary.network_report.RequestParams
@@ -10,7 +11,6 @@ import mt.cydalin.baselibrary.network_report.ResponseBean
 import mt.cydalin.baselibrary.utils.DataAnalyticsUtil
 import mt.cydalin.baselibrary.utils.UIUtils
 import mt.cydalin.baselibrary.utils.klog.KLog
-import schedulers.IoScheduler
 
 object AbUtil {
 
@@ -30,7 +30,7 @@ object AbUtil {
         // thread.
         ApiService.getInstance()
             .getAbTest(RequestParams.getPrimaryParam(), RequestParams.getSecondaryParam())
-            .subscribeOn(IoScheduler.get())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<ResponseBean<EventBean>> { bean ->
                 val abTestBean = bean.data
                 // A null payload leaves the stored test info unchanged, but the event below is

@@ -2,6 +2,7 @@ package com.cydalin.wutsapper.billing.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.LayoutInflater
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
@@ -16,8 +17,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import mt.cydalin.baselibrary.utils.SaveUtils
-
-import inflater.ViewInflater
 
 /**
  * 倒计时 view
@@ -87,7 +86,7 @@ class CountdownView : LinearLayoutCompat {
     }
 
     private fun initView(context: Context, attrs: AttributeSet?) {
-        ViewInflater.inflate(this, R.layout.view_countdown, true)
+        LayoutInflater.from(context).inflate(R.layout.view_countdown, this, true)
         hourView = findViewById(R.id.tvOffTime1)
         minuteView = findViewById(R.id.tvOffTime2)
         secondView = findViewById(R.id.tvOffTime3)
