@@ -110,8 +110,7 @@ class ContactNotFriendActivity : BaseActivity(){
                     }
                 }
             } else {
-                // The !! cannot fail here, since TextUtils.isEmpty treats null as empty.
-                if (filePath!!.contains("crypt15")) {
+                if (filePath.contains("crypt15")) {
                     findViewById<ScaleImageView>(R.id.imgNonFriendStep3).setScaleSize(0.488f)
                     findViewById<ScaleImageView>(R.id.imgNonFriendStep3).setImageResource(R.mipmap.online_img_non_whatsapp_friends_step3_crypt15)
                 } else {
@@ -130,8 +129,7 @@ class ContactNotFriendActivity : BaseActivity(){
 
     override fun initView() {
         val fromNofication = intent.getBooleanExtra("from_no_updating",false)
-        val toolbarTitle = R.string.contact_not_friend_title
-        initToolBar(this, UIUtils.getString(toolbarTitle))
+        initToolBar(this, UIUtils.getString(R.string.contact_not_friend_title))
         MainToIosChannel.c.c(2)
         contactManager = ContactManager(UIUtils.getContext())
         // Must be assigned before onResume, which reads it through refreshLoginLeadImg.

@@ -18,10 +18,9 @@ abstract  class BasevbActivity<VB : ViewBinding> : BaseActivity() {
 
     // 通過 createViewBinding() 創建 binding 並設置為內容視圖
     protected final override fun initLayout() {
-        val inflater = layoutInflater
         // binding is assigned before setContentView, so reading it before initLayout runs throws
         // UninitializedPropertyAccessException.
-        binding = createViewBinding(inflater)
+        binding = createViewBinding(layoutInflater)
         setContentView(binding.root)
     }
 
